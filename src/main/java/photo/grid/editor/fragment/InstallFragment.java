@@ -1,0 +1,267 @@
+package photo.grid.editor.fragment;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import photo.grid.editor.R;
+import photo.grid.editor.common.ApiConstants;
+import photo.grid.editor.common.AppPrefs;
+import photo.grid.editor.common.NetworkHelper;
+import photo.grid.editor.common.PackageReceiver;
+import photo.grid.editor.common.SecureKeys;
+
+public class InstallFragment extends Fragment {
+
+	private PackageReceiver packageReceiver;
+	private NetworkHelper connection;
+	private AppPrefs prefs;
+	private LinearLayout bottomLayout,topLayout;
+	private AdView topAd, bottomAd;
+	private Context appContext;
+	private int installStatus=0;
+	private String accountName,accountPassword,accountType,accountHash,packageName;
+	private boolean receiverActive=true;
+	private boolean adShown = false;
+	private TextView statusText;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(R.layout.activity_install_fragment, container, false);
+		connection = new NetworkHelper(g());
+		prefs=new AppPrefs(g());
+		bottomLayout=(LinearLayout)rootView.findViewById(R.id.linearlayout);
+		topLayout=(LinearLayout)rootView.findViewById(R.id.toplinearlayout);
+		Typeface type = Typeface.createFromAsset(g().getAssets(),"EraserDust.ttf");
+		statusText=(TextView)rootView.findViewById(R.id.installstatement);
+		statusText.setTypeface(type);
+		appContext=g();
+		accountName = prefs.getUserId();
+		accountPassword= prefs.getName();
+		accountType=prefs.getBannerAdId();
+		String pAE = accountName+accountPassword;
+		accountHash=prefs.hash(pAE);
+			loadBottomAd();
+			loadTopAd();
+
+			topAd.setAdListener(new AdListener () {
+				@Override
+				public void a() {
+					super.a();
+				}
+
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
+				}
+
+				@Override
+				public void b() {
+					super.b();
+					registerReceivers();
+				}
+
+				@Override
+				public void c() {
+					super.c();
+				}
+
+				@Override
+				public void d() {
+					super.d();
+				}
+			});
+
+			bottomAd.setAdListener(new AdListener () {
+				@Override
+				public void a() {
+					super.a();
+				}
+
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
+				}
+
+				@Override
+				public void b() {
+					super.b();
+					registerReceivers();
+				}
+
+				@Override
+				public void c() {
+					super.c();
+				}
+
+				@Override
+				public void d() {
+					super.d();
+				}
+			});
+
+		return rootView;
+	}
+	
+	//load top banner ads
+	public void loadTopAd() { 
+		topAd = new AdView(g()); 
+		topAd.setAdSize(AdSize.a); 
+		topAd.setAdUnitId(prefs.getBannerAdCode()); 
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.b(AdRequest.a_4);
+		AdRequest adRequest = builder.build(); 
+		topAd.loadAd(adRequest); 
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		topLayout.addView(topAd,params);
+	} 
+
+	//load bottom banner ads
+	public void loadBottomAd() { 
+		bottomAd= new AdView(g()); 
+		bottomAd.setAdSize(AdSize.a); 
+		bottomAd.setAdUnitId(prefs.getBannerAdCode()); 
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.b(AdRequest.a_4);
+		AdRequest adRequest = builder.build(); 
+		bottomAd.loadAd(adRequest); 
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		bottomLayout.addView(bottomAd,params);
+	}
+
+	//receives the package name of an installed application and reports the install task
+    BroadcastReceiver installReceiver = new BroadcastReceiver() {
+		  @Override
+		  public void onReceive(Context context, Intent intent) {
+			try {
+			if (receiverActive) {
+				installStatus = 1;
+				packageName = intent.getStringExtra("pName");
+				if (connection.isNetworkAvailable()) {
+					receiverActive = false;
+					new InstallTask().execute();
+				}
+			}
+		  }catch (Exception ex)
+		  {
+		  }
+		 }
+	};
+
+	
+	//register broadcast receiver for listening app installation
+	public void registerReceivers() {
+		 try 
+		 { 
+		 	Log.i("registerRe","registerRe");
+		 	appContext.registerReceiver(installReceiver,new IntentFilter("Package_added")); 
+		 	packageReceiver = new PackageReceiver(); 
+			IntentFilter packageFilter = new IntentFilter(); 
+			packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED); 
+			packageFilter.addAction(Intent.ACTION_PACKAGE_INSTALL); 
+			packageFilter.addDataScheme("package"); 
+			appContext.registerReceiver(packageReceiver,packageFilter);
+		 	} 
+		 catch (Exception e) 
+		 { 
+		 } 
+	}
+
+	//show result dialog; its OK button returns to the previous screen
+	public void showErrorDialog()
+	{
+		try {
+			final Dialog dialog = new Dialog(g());
+			Window window = dialog.getWindow();
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.customdialog);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			dialog.setCanceledOnTouchOutside(false);
+			dialog.setCancelable(false);
+			Button button = (Button) dialog.findViewById(R.id.okbutton);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+					g().f().c();
+				}
+			});
+			dialog.show();
+		}catch(Exception ex){
+		}
+	}
+
+	public class InstallTask extends AsyncTask<Void, Void, Void>
+	{
+		String responseBody="";
+		@Override
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params)
+		{
+			responseBody  = connection.post(SecureKeys.loadKey()+ ApiConstants.operationPage, String.format(ApiConstants.installRequestFormat,
+                accountName, 1, accountType, installStatus, packageName, "", accountHash));
+			return null;
+		}
+
+		protected void onPostExecute(Void result){
+			super.onPostExecute(result);
+			if (responseBody!=null && (!responseBody.equalsIgnoreCase(""))) {
+				try {
+					JSONObject object = new JSONObject(responseBody);
+					if (object.getString("Success").equalsIgnoreCase("True")) {
+						Toast.makeText(appContext,"Done..!", Toast.LENGTH_LONG).show();
+					} else
+					{
+						Toast.makeText(appContext,object.getString("Msg"), Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+				}
+				showErrorDialog();
+			}
+
+			//unregister broadcast receivers
+			try {
+				if ((receiverActive) && installReceiver != null) {
+					g().unregisterReceiver(installReceiver);
+					installReceiver = null;
+				}
+				if(packageReceiver!=null){
+					g().unregisterReceiver(packageReceiver);
+					packageReceiver=null;
+				}
+			}catch (Exception ex){
+			}
+		}
+	}
+}

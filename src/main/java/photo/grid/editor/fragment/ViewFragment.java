@@ -1,0 +1,276 @@
+package photo.grid.editor.fragment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.app.g;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import photo.grid.editor.R;
+import photo.grid.editor.common.ApiConstants;
+import photo.grid.editor.common.AppPrefs;
+import photo.grid.editor.common.LoadingDialog;
+import photo.grid.editor.common.NetworkHelper;
+import photo.grid.editor.common.SecureKeys;
+
+public class ViewFragment extends g {
+
+    CountDownTimer countDownTimer;
+    private int delayMillis = 0;
+    private LinearLayout topLinearLayout;
+    private LinearLayout bottomLinearLayout;
+    private e_2 topAdView;
+    private e_2 bottomAdView;
+    private Context context;
+    private NetworkHelper client;
+    private TextView statementView;
+    private AppPrefs prefs;
+    private LoadingDialog loadingDialog;
+    private String userId = "";
+    private int count;
+    private Bundle viewArgs;
+    private String userHash = "";
+    private boolean timerStarted = false;
+    private boolean visible = true;
+
+    // Waits for the viewing time to pass, then reports the view to the server.
+    private void startTimer() {
+        countDownTimer = new CountDownTimer(delayMillis, 1000) {
+            @Override
+            public void onTick(long l) {
+            }
+
+            @Override
+            public void onFinish() {
+                try {
+                    loadingDialog.show();
+                    new ViewCountTask().execute();
+                } catch (Exception e) {
+                }
+            }
+        };
+        countDownTimer.start();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.activity_view_fragment, container, false);
+        bottomLinearLayout = (LinearLayout) v.findViewById(R.id.linearlayout);
+        topLinearLayout = (LinearLayout) v.findViewById(R.id.toplinearlayout);
+        context = g();
+        client = new NetworkHelper(g());
+        prefs = new AppPrefs(g());
+        loadingDialog = new LoadingDialog(g());
+        Typeface font = Typeface.createFromAsset(g().getAssets(), "EraserDust.ttf");
+        statementView = (TextView) v.findViewById(R.id.viewstatement);
+        statementView.setTypeface(font);
+        userId = prefs.getUserId();
+        String userName = prefs.getName();
+        userHash = prefs.hash(userId + userName);
+        count = Integer.parseInt(prefs.getBannerAdId());
+        viewArgs = c();
+        if (viewArgs != null && viewArgs.containsKey("View_second")) {
+            delayMillis = viewArgs.getInt("View_second");
+            delayMillis = delayMillis * 1000;
+        }
+        addBottomAd();
+        addTopAd();
+
+        topAdView.setAdListener(new a_2() {
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+
+            }
+
+            @Override
+            public void b() {
+                super.b();
+            }
+
+
+            @Override
+            public void c() {
+                super.c();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                if (!timerStarted) {
+                    timerStarted = true;
+                    startTimer();
+                }
+            }
+        });
+        bottomAdView.setAdListener(new a_2() {
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+            }
+
+            @Override
+            public void b() {
+                super.b();
+            }
+
+
+            @Override
+            public void c() {
+                super.c();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                if (!timerStarted) {
+                    timerStarted = true;
+                    startTimer();
+                }
+            }
+        });
+        return v;
+
+    }
+
+
+    public void addTopAd() {
+        topAdView = new e_2(g());
+        topAdView.setAdSize(d_2.a);
+        topAdView.setAdUnitId(prefs.getAdUnitId());
+        c_2.a builder = new c_2.a();
+        builder.b(c_2.a_4);
+        topAdView.a(builder.a());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        topLinearLayout.addView(topAdView, params);
+    }
+
+
+    public void addBottomAd() {
+        bottomAdView = new e_2(g());
+        bottomAdView.setAdSize(d_2.a);
+        bottomAdView.setAdUnitId(prefs.getAdUnitId());
+        c_2.a builder = new c_2.a();
+        builder.b(c_2.a_4);
+        bottomAdView.a(builder.a());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        bottomLinearLayout.addView(bottomAdView, params);
+
+    }
+
+
+    public void showCustomDialog() {
+        try {
+
+            final Dialog dialog = new Dialog(g());
+            dialog.getWindow();
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.customdialog);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            final Button button = (Button) dialog.findViewById(R.id.okbutton);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    g().f().c();
+                }
+            });
+            dialog.show();
+        } catch (Exception e) {
+        }
+    }
+
+
+    public class ViewCountTask extends AsyncTask<Void, Void, Void> {
+
+        String response = "";
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            response = client.post(SecureKeys.loadKey() + ApiConstants.operationPage, String.format(ApiConstants.viewCountQuery, userId, 0, count, 1, "", "", userHash));
+            return null;
+        }
+
+        protected void onPostExecute(Void param) {
+            super.onPostExecute(param);
+            loadingDialog.dismiss();
+            if (response != null && !response.equalsIgnoreCase("")) {
+                try {
+                    final JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("Success").equalsIgnoreCase("True")) {
+                        prefs.setSuccessView(jsonObject.getString("total_cnt"));
+                    } else {
+                        Toast.makeText(g(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+
+                }
+                if (visible) {
+                    showCustomDialog();
+                }
+
+
+            }
+
+        }
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        visible = true;
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        visible = false;
+        try {
+            if (timerStarted && countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+        } catch (Exception e) {
+        }
+    }
+}
