@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import photo.grid.editor.common.ImageFileLister;
 import photo.grid.editor.common.NetworkHelper;
 import photo.grid.editor.common.RecyclerTapListener;
 
-public class CollectionActivity extends c {
+public class CollectionActivity extends AppCompatActivity {
 
     /**
      * Static, so all instances share it. onCreate sets it to true, the first onResume clears it
@@ -42,30 +42,30 @@ public class CollectionActivity extends c {
     private AdPrefs photoHelper;
     private NetworkHelper networkChecker;
     private AppPrefs settings;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private Context context;
     private int selectedIndex = 0;
     private boolean adLoaded = false;
 
-    private h createInterstitial() {
-        h interstitialAd = new h(context);
-        interstitialAd.a(settings.getInterstitialAdCode());
+    private InterstitialAd createInterstitial() {
+        InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(settings.getInterstitialAdCode());
         // Set the AdListener.
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // adLoaded is cleared here and set in the error-code callback.
                 // showInterstitialOrNext rebuilds the interstitial only while it is set.
                 adLoaded = false;
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adLoaded = true;
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
                 // Runs when the interstitial finishes. It builds a fresh interstitial for the next
                 // tap, then opens the viewer that the tap was waiting for.
@@ -86,11 +86,11 @@ public class CollectionActivity extends c {
         try {
             if (!noInterstitialAd) {
 
-                if (interstitialAd != null && interstitialAd.a()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
 
-                    // The viewer is not opened here. It opens later from the listener's c()
+                    // The viewer is not opened here. It opens later from the listener's onAdClosed()
                     // callback.
-                    interstitialAd.c();
+                    interstitialAd.show();
 
                 } else {
                     if (adLoaded) {
@@ -109,11 +109,11 @@ public class CollectionActivity extends c {
         boolean noInterstitialAd = settings.getInterstitialAdCode().equalsIgnoreCase("");
         if (!noInterstitialAd) {
             try {
-                // A new request is made only when neither a() nor b() holds, so repeated calls do
+                // A new request is made only when neither isLoading() nor isLoaded() holds, so repeated calls do
                 // not stack requests.
-                if (!interstitialAd.b() && !interstitialAd.a()) {
-                    c_2 adRequest = new c_2.a().a();
-                    interstitialAd.a(adRequest);
+                if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    interstitialAd.loadAd(adRequest);
                 }
             } catch (Exception e) {
             }
@@ -143,13 +143,13 @@ public class CollectionActivity extends c {
     }
 
     public void addBottomAd() {
-        e_2 adView = new e_2(this);
-        adView.setAdSize(d_2.a);
+        AdView adView = new AdView(this);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(settings.getBannerAdCode());
-        c_2.a adRequestBuilder;
-        adRequestBuilder = new c_2.a();
-        adRequestBuilder.b(c_2.a_4);
-        adView.a(adRequestBuilder.a());
+        AdRequest.Builder adRequestBuilder;
+        adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+        adView.loadAd(adRequestBuilder.build());
 
         // Add the AdView to the view hierarchy.
         LinearLayout.LayoutParams layoutParams =
@@ -159,13 +159,13 @@ public class CollectionActivity extends c {
     }
 
     public void addTopAd() {
-        e_2 adView = new e_2(this);
-        adView.setAdSize(d_2.a);
+        AdView adView = new AdView(this);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(settings.getBannerAdCode());
-        c_2.a adRequestBuilder;
-        adRequestBuilder = new c_2.a();
-        adRequestBuilder.b(c_2.a_4);
-        adView.a(adRequestBuilder.a());
+        AdRequest.Builder adRequestBuilder;
+        adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+        adView.loadAd(adRequestBuilder.build());
 
         // Add the AdView to the view hierarchy.
         LinearLayout.LayoutParams layoutParams =
@@ -241,7 +241,7 @@ public class CollectionActivity extends c {
             }
         }
 
-        recyclerView.a(new RecyclerTapListener(this, new RecyclerTapListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this, new RecyclerTapListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Saved before any ad is shown, because openViewer may run later from the

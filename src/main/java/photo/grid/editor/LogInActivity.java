@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -24,7 +24,7 @@ import photo.grid.editor.common.LoadingDialog;
 import photo.grid.editor.common.NetworkHelper;
 import photo.grid.editor.common.SecureKeys;
 
-public class LogInActivity extends c {
+public class LogInActivity extends AppCompatActivity {
 
 
     private String mobile, password, deviceModel, authToken, sessionCode, uuid, prefix, suffix, androidId;
@@ -52,7 +52,7 @@ public class LogInActivity extends c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_in);
-        g().b();
+        getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
         userSettings = new AppPrefs(getApplicationContext());
         networkChecker = new NetworkHelper(getApplicationContext());

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         interstitial.setAdUnitId(prefs.getInterstitialAdCode());
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 interstitialLoaded = false;
             }
 
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 firstLaunch = false;
                 initInterstitialAd();
                 openChoiceFrame();
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
     public void addBannerAd() {
 
         AdView adView = new AdView(MainActivity.this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(prefs.getBannerAdCode());
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
     public void addTopBannerAd() {
 
         AdView adView = new AdView(MainActivity.this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(prefs.getBannerAdCode());
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();

@@ -156,7 +156,7 @@ public class SplashScreenActivity extends Activity {
      * Returns null when there is no telephony service. Returns "0" when the phone-state permission
      * is missing or the id is empty.
      */
-    public String getDeviceId() {
+    public String getDeviceImei() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = null;
         if (tm != null) {
@@ -181,7 +181,7 @@ public class SplashScreenActivity extends Activity {
      * dialog stay up.
      */
     public void startFetch(){
-        deviceId = getDeviceId();
+        deviceId = getDeviceImei();
         settings.setImei(deviceId);
         if (httpRequester.isNetworkAvailable()) {
             new ConfigFetchTask().execute();

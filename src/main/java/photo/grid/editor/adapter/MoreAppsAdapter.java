@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -68,9 +68,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter
         // whenever a row is rebound, including when it scrolls back into view.
         holder.title.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_1));
         holder.image.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_1));
-        // The model's logo string and the target image view are passed through the c_2 call chain.
+        // The model's logo string and the target image view are passed to the Picasso image loader.
         // An empty logoimg is passed unchanged.
-        c_2.b(context).a(model.getLogoimg()).a(holder.image);
+        Picasso.with(context).load(model.getLogoimg()).into(holder.image);
     }
 
     public MoreAppViewHolder inflateViewHolder(ViewGroup parent, int viewType)

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -70,9 +70,9 @@ public class RecycleAdapter extends RecyclerView.Adapter
         // each time a recycled row is rebound.
         holder.adText.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_1));
         holder.logo.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_1));
-        // The logo string and logo view go through the c_2 call chain as given. Nothing here
+        // The logo string and logo view go to the Picasso image loader as given. Nothing here
         // checks for an empty logoimg.
-        c_2.b(context).a(model.getLogoimg()).a(holder.logo);
+        Picasso.with(context).load(model.getLogoimg()).into(holder.logo);
     }
 
     public RecycleViewHolder inflateViewHolder(ViewGroup parent, int viewType)

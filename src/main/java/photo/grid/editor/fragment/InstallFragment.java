@@ -54,14 +54,14 @@ public class InstallFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.activity_install_fragment, container, false);
-		connection = new NetworkHelper(g());
-		prefs=new AppPrefs(g());
+		connection = new NetworkHelper(getActivity());
+		prefs=new AppPrefs(getActivity());
 		bottomLayout=(LinearLayout)rootView.findViewById(R.id.linearlayout);
 		topLayout=(LinearLayout)rootView.findViewById(R.id.toplinearlayout);
-		Typeface type = Typeface.createFromAsset(g().getAssets(),"EraserDust.ttf");
+		Typeface type = Typeface.createFromAsset(getActivity().getAssets(),"EraserDust.ttf");
 		statusText=(TextView)rootView.findViewById(R.id.installstatement);
 		statusText.setTypeface(type);
-		appContext=g();
+		appContext=getActivity();
 		accountName = prefs.getUserId();
 		accountPassword= prefs.getName();
 		accountType=prefs.getBannerAdId();
@@ -72,8 +72,8 @@ public class InstallFragment extends Fragment {
 
 			topAd.setAdListener(new AdListener () {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 				}
 
 				@Override
@@ -82,26 +82,26 @@ public class InstallFragment extends Fragment {
 				}
 
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
 					registerReceivers();
 				}
 
 				@Override
-				public void c() {
-					super.c();
+				public void onAdClosed() {
+					super.onAdClosed();
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdOpened() {
+					super.onAdOpened();
 				}
 			});
 
 			bottomAd.setAdListener(new AdListener () {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 				}
 
 				@Override
@@ -110,19 +110,19 @@ public class InstallFragment extends Fragment {
 				}
 
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
 					registerReceivers();
 				}
 
 				@Override
-				public void c() {
-					super.c();
+				public void onAdClosed() {
+					super.onAdClosed();
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdOpened() {
+					super.onAdOpened();
 				}
 			});
 
@@ -131,11 +131,11 @@ public class InstallFragment extends Fragment {
 	
 	//load top banner ads
 	public void loadTopAd() { 
-		topAd = new AdView(g()); 
-		topAd.setAdSize(AdSize.a); 
+		topAd = new AdView(getActivity()); 
+		topAd.setAdSize(AdSize.BANNER); 
 		topAd.setAdUnitId(prefs.getBannerAdCode()); 
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b(AdRequest.a_4);
+		builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 		AdRequest adRequest = builder.build(); 
 		topAd.loadAd(adRequest); 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -144,11 +144,11 @@ public class InstallFragment extends Fragment {
 
 	//load bottom banner ads
 	public void loadBottomAd() { 
-		bottomAd= new AdView(g()); 
-		bottomAd.setAdSize(AdSize.a); 
+		bottomAd= new AdView(getActivity()); 
+		bottomAd.setAdSize(AdSize.BANNER); 
 		bottomAd.setAdUnitId(prefs.getBannerAdCode()); 
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b(AdRequest.a_4);
+		builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 		AdRequest adRequest = builder.build(); 
 		bottomAd.loadAd(adRequest); 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -197,7 +197,7 @@ public class InstallFragment extends Fragment {
 	public void showErrorDialog()
 	{
 		try {
-			final Dialog dialog = new Dialog(g());
+			final Dialog dialog = new Dialog(getActivity());
 			Window window = dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.customdialog);
@@ -209,7 +209,7 @@ public class InstallFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					g().f().c();
+					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			});
 			dialog.show();
@@ -229,7 +229,7 @@ public class InstallFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			responseBody  = connection.post(SecureKeys.loadKey()+ ApiConstants.operationPage, String.format(ApiConstants.installRequestFormat,
+			responseBody  = connection.post(SecureKeys.loadKey()+ ApiConstants.operationPage, String.format(ApiConstants.installQuery,
                 accountName, 1, accountType, installStatus, packageName, "", accountHash));
 			return null;
 		}
@@ -253,11 +253,11 @@ public class InstallFragment extends Fragment {
 			//unregister broadcast receivers
 			try {
 				if ((receiverActive) && installReceiver != null) {
-					g().unregisterReceiver(installReceiver);
+					getActivity().unregisterReceiver(installReceiver);
 					installReceiver = null;
 				}
 				if(packageReceiver!=null){
-					g().unregisterReceiver(packageReceiver);
+					getActivity().unregisterReceiver(packageReceiver);
 					packageReceiver=null;
 				}
 			}catch (Exception ex){

@@ -58,12 +58,12 @@ public class TaskFragment extends Fragment {
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.activity_task_fragment, container, false);
-		connection = new NetworkHelper(g());
-		prefs=new AppPrefs(g());
-		loadingDialog = new LoadingDialog(g());
-		appContext=g();
-		fragmentManager=g().f();
-		Typeface type = Typeface.createFromAsset(g().getAssets(),"EraserDust.ttf");
+		connection = new NetworkHelper(getActivity());
+		prefs=new AppPrefs(getActivity());
+		loadingDialog = new LoadingDialog(getActivity());
+		appContext=getActivity();
+		fragmentManager=getActivity().getSupportFragmentManager();
+		Typeface type = Typeface.createFromAsset(getActivity().getAssets(),"EraserDust.ttf");
 		topLayout=(LinearLayout) rootView.findViewById(R.id.toplinearlayout);
 		bottomLayout=(LinearLayout) rootView.findViewById(R.id.linearlayout);
 		viewTaskText=(TextView)rootView.findViewById(R.id.viewtask);
@@ -92,7 +92,7 @@ public class TaskFragment extends Fragment {
 		installCompletedText.setTypeface(type);
         nextButton=(Button)rootView.findViewById(R.id.gonext);
 		viewTaskId=prefs.getBannerAdId();
-		installTaskId=prefs.getInstallTaskId();
+		installTaskId=prefs.getBannerAdTypeId();
         accountName =prefs.getUserId();
         String pAE = accountName+prefs.getName();
 		accountHash=prefs.hash(pAE);
@@ -147,10 +147,10 @@ public class TaskFragment extends Fragment {
 	//load top banner ads
 	public void loadTopAd() {
 		AdView adView = new AdView(appContext);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(prefs.getBannerAdCode());
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b(AdRequest.a_4);
+		builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 		AdRequest adRequest = builder.build();
 		adView.loadAd(adRequest);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -160,10 +160,10 @@ public class TaskFragment extends Fragment {
 	//load bottom banner ads
 	public void loadBottomAd() {
 		final AdView adView = new AdView(appContext);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(prefs.getBannerAdCode());
 		AdRequest.Builder builder = new AdRequest.Builder();
-		builder.b(AdRequest.a_4);
+		builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 		AdRequest adRequest = builder.build();
 		adView.loadAd(adRequest);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -174,12 +174,12 @@ public class TaskFragment extends Fragment {
 	private void loadTaskData() {
 		try
 		{
-			loadingDialog.showLoading();
+			loadingDialog.show();
 			if (connection.isNetworkAvailable())
 			{
 				new FetchTaskDataTask().execute();
 			} else {
-				loadingDialog.hideLoading();
+				loadingDialog.dismiss();
 			}
 		} catch (Exception ex) {
 		}
@@ -203,7 +203,7 @@ public class TaskFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			loadingDialog.hideLoading();
+			loadingDialog.dismiss();
 			if (responseBody!=null && (!responseBody.equalsIgnoreCase(""))) {
 				try {
 					JSONObject object = new JSONObject(responseBody);
@@ -251,51 +251,51 @@ public class TaskFragment extends Fragment {
 					Bundle bundle = new Bundle();
 					bundle.putInt("click_second", Integer.parseInt(prefs.getClickSecond()));//second
 					currentFragment = new ClickFragment();
-					currentFragment.b(bundle);
-					fragmentTransaction = fragmentManager.a();
-					fragmentTransaction.a(R.id.sentenceframe, currentFragment, "HomeFragment").a("HomeFragment").b();
+					currentFragment.setArguments(bundle);
+					fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.replace(R.id.sentenceframe, currentFragment, "HomeFragment").addToBackStack("HomeFragment").commit();
 				} else if ((Arrays.asList(installCodes).contains(String.valueOf(completedTotal))) && (installTotal > installDone)) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("install_second", Integer.parseInt(prefs.getInstallSecond()));//second
 						currentFragment = new InstallFragment();
-						currentFragment.b(bundle);
-						fragmentTransaction = fragmentManager.a();
-						fragmentTransaction.a(R.id.sentenceframe,currentFragment, "HomeFragment").a("HomeFragment").b();
+						currentFragment.setArguments(bundle);
+						fragmentTransaction = fragmentManager.beginTransaction();
+						fragmentTransaction.replace(R.id.sentenceframe,currentFragment, "HomeFragment").addToBackStack("HomeFragment").commit();
 					}else if (viewTotal>viewDone) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("View_second", Integer.parseInt(prefs.getViewSecond()));//second
 						currentFragment = new ViewFragment();
-						currentFragment.b(bundle);
-						fragmentTransaction = fragmentManager.a();
-						fragmentTransaction.a(R.id.sentenceframe, currentFragment, "HomeFragment").a("HomeFragment").b();
+						currentFragment.setArguments(bundle);
+						fragmentTransaction = fragmentManager.beginTransaction();
+						fragmentTransaction.replace(R.id.sentenceframe, currentFragment, "HomeFragment").addToBackStack("HomeFragment").commit();
 				}else if (clickTotal!=clickDone) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("click_second", Integer.parseInt(prefs.getClickSecond()));//second
 						currentFragment = new ClickFragment();
-						currentFragment.b(bundle);
-						fragmentTransaction = fragmentManager.a();
-						fragmentTransaction.a(R.id.sentenceframe, currentFragment, "HomeFragment").a("HomeFragment").b();
+						currentFragment.setArguments(bundle);
+						fragmentTransaction = fragmentManager.beginTransaction();
+						fragmentTransaction.replace(R.id.sentenceframe, currentFragment, "HomeFragment").addToBackStack("HomeFragment").commit();
 				}else if (installTotal!=installDone) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("install_second", Integer.parseInt(prefs.getInstallSecond()));//second
 						currentFragment = new InstallFragment();
-						currentFragment.b(bundle);
-						fragmentTransaction = fragmentManager.a();
-						fragmentTransaction.a(R.id.sentenceframe, currentFragment, "HomeFragment").a("HomeFragment").b();
+						currentFragment.setArguments(bundle);
+						fragmentTransaction = fragmentManager.beginTransaction();
+						fragmentTransaction.replace(R.id.sentenceframe, currentFragment, "HomeFragment").addToBackStack("HomeFragment").commit();
 					}else if (viewTotal!=viewDone) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("View_second", Integer.parseInt(prefs.getViewSecond()));//second
 						currentFragment = new ViewFragment();
-						currentFragment.b(bundle);
-						fragmentTransaction = fragmentManager.a();
-						fragmentTransaction.a(R.id.sentenceframe,currentFragment, "HomeFragment").a("HomeFragment").b();
+						currentFragment.setArguments(bundle);
+						fragmentTransaction = fragmentManager.beginTransaction();
+						fragmentTransaction.replace(R.id.sentenceframe,currentFragment, "HomeFragment").addToBackStack("HomeFragment").commit();
 					}
 				}
 	}
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (firstLoad)
         {
             loadTaskData();
@@ -313,7 +313,7 @@ public class TaskFragment extends Fragment {
         interstitialAd.setAdUnitId(prefs.getInterstitialAdCode()); // interstitial id
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 interstitialLoaded=false;
             }
             @Override
@@ -321,7 +321,7 @@ public class TaskFragment extends Fragment {
 						interstitialLoaded=true;
             }
             @Override
-            public void c() {
+            public void onAdClosed() {
                 firstLoad = false;
                 initInterstitial();
                 refreshNeeded=true;
@@ -334,8 +334,8 @@ public class TaskFragment extends Fragment {
 		boolean adRemove=prefs.getInterstitialAdCode().equalsIgnoreCase("");
 			try {
 				if (!adRemove) {
-					if (interstitialAd != null && interstitialAd.a()){
-						interstitialAd.c();
+					if (interstitialAd != null && interstitialAd.isLoaded()){
+						interstitialAd.show();
 					} else {
 						if(interstitialLoaded){
 							initInterstitial();
@@ -351,7 +351,7 @@ public class TaskFragment extends Fragment {
     private void loadAdRequest() {
         if (!prefs.getInterstitialAdCode().equalsIgnoreCase("")) {
             try {
-                if (!interstitialAd.b() && !interstitialAd.a()) {
+                if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);
                 }

@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,14 +33,14 @@ import photo.grid.editor.common.LoadingDialog;
 import photo.grid.editor.common.NetworkHelper;
 import photo.grid.editor.common.SecureKeys;
 
-public class ViewFragment extends g {
+public class ViewFragment extends Fragment {
 
     CountDownTimer countDownTimer;
     private int delayMillis = 0;
     private LinearLayout topLinearLayout;
     private LinearLayout bottomLinearLayout;
-    private e_2 topAdView;
-    private e_2 bottomAdView;
+    private AdView topAdView;
+    private AdView bottomAdView;
     private Context context;
     private NetworkHelper client;
     private TextView statementView;
@@ -73,23 +73,23 @@ public class ViewFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.activity_view_fragment, container, false);
         bottomLinearLayout = (LinearLayout) v.findViewById(R.id.linearlayout);
         topLinearLayout = (LinearLayout) v.findViewById(R.id.toplinearlayout);
-        context = g();
-        client = new NetworkHelper(g());
-        prefs = new AppPrefs(g());
-        loadingDialog = new LoadingDialog(g());
-        Typeface font = Typeface.createFromAsset(g().getAssets(), "EraserDust.ttf");
+        context = getActivity();
+        client = new NetworkHelper(getActivity());
+        prefs = new AppPrefs(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "EraserDust.ttf");
         statementView = (TextView) v.findViewById(R.id.viewstatement);
         statementView.setTypeface(font);
         userId = prefs.getUserId();
         String userName = prefs.getName();
         userHash = prefs.hash(userId + userName);
         count = Integer.parseInt(prefs.getBannerAdId());
-        viewArgs = c();
+        viewArgs = getArguments();
         if (viewArgs != null && viewArgs.containsKey("View_second")) {
             delayMillis = viewArgs.getInt("View_second");
             delayMillis = delayMillis * 1000;
@@ -97,65 +97,65 @@ public class ViewFragment extends g {
         addBottomAd();
         addTopAd();
 
-        topAdView.setAdListener(new a_2() {
+        topAdView.setAdListener(new AdListener() {
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
 
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (!timerStarted) {
                     timerStarted = true;
                     startTimer();
                 }
             }
         });
-        bottomAdView.setAdListener(new a_2() {
+        bottomAdView.setAdListener(new AdListener() {
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (!timerStarted) {
                     timerStarted = true;
                     startTimer();
@@ -168,24 +168,24 @@ public class ViewFragment extends g {
 
 
     public void addTopAd() {
-        topAdView = new e_2(g());
-        topAdView.setAdSize(d_2.a);
-        topAdView.setAdUnitId(prefs.getAdUnitId());
-        c_2.a builder = new c_2.a();
-        builder.b(c_2.a_4);
-        topAdView.a(builder.a());
+        topAdView = new AdView(getActivity());
+        topAdView.setAdSize(AdSize.BANNER);
+        topAdView.setAdUnitId(prefs.getBannerAdCode());
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+        topAdView.loadAd(builder.build());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         topLinearLayout.addView(topAdView, params);
     }
 
 
     public void addBottomAd() {
-        bottomAdView = new e_2(g());
-        bottomAdView.setAdSize(d_2.a);
-        bottomAdView.setAdUnitId(prefs.getAdUnitId());
-        c_2.a builder = new c_2.a();
-        builder.b(c_2.a_4);
-        bottomAdView.a(builder.a());
+        bottomAdView = new AdView(getActivity());
+        bottomAdView.setAdSize(AdSize.BANNER);
+        bottomAdView.setAdUnitId(prefs.getBannerAdCode());
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+        bottomAdView.loadAd(builder.build());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bottomLinearLayout.addView(bottomAdView, params);
 
@@ -195,7 +195,7 @@ public class ViewFragment extends g {
     public void showCustomDialog() {
         try {
 
-            final Dialog dialog = new Dialog(g());
+            final Dialog dialog = new Dialog(getActivity());
             dialog.getWindow();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.customdialog);
@@ -207,7 +207,7 @@ public class ViewFragment extends g {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    g().f().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
             dialog.show();
@@ -228,7 +228,7 @@ public class ViewFragment extends g {
         @Override
         protected Void doInBackground(Void... params) {
 
-            response = client.post(SecureKeys.loadKey() + ApiConstants.operationPage, String.format(ApiConstants.viewCountQuery, userId, 0, count, 1, "", "", userHash));
+            response = client.post(SecureKeys.loadKey() + ApiConstants.operationPage, String.format(ApiConstants.installQuery, userId, 0, count, 1, "", "", userHash));
             return null;
         }
 
@@ -241,7 +241,7 @@ public class ViewFragment extends g {
                     if (jsonObject.getString("Success").equalsIgnoreCase("True")) {
                         prefs.setSuccessView(jsonObject.getString("total_cnt"));
                     } else {
-                        Toast.makeText(g(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
 
@@ -257,14 +257,14 @@ public class ViewFragment extends g {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         visible = true;
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         visible = false;
         try {
             if (timerStarted && countDownTimer != null) {

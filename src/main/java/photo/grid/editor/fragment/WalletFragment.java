@@ -2,7 +2,7 @@ package photo.grid.editor.fragment;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ import photo.grid.editor.common.LoadingDialog;
 import photo.grid.editor.common.NetworkHelper;
 import photo.grid.editor.common.SecureKeys;
 
-public class WalletFragment extends g {
+public class WalletFragment extends Fragment {
     private LinearLayout topLinearLayout;
     private LinearLayout bottomLinearLayout;
     private EditText rechargeInput;
@@ -40,11 +40,11 @@ public class WalletFragment extends g {
     private TextView balanceView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_wallet_fragment, container, false);
-        client = new NetworkHelper(g());
-        prefs = new AppPrefs(g());
-        loadingDialog = new LoadingDialog(g());
+        client = new NetworkHelper(getActivity());
+        prefs = new AppPrefs(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
         bottomLinearLayout = (LinearLayout) v.findViewById(R.id.linearlayout);
         topLinearLayout = (LinearLayout) v.findViewById(R.id.toplinearlayout);
         rechargeInput = (EditText) v.findViewById(R.id.editrecharge);
@@ -62,7 +62,7 @@ public class WalletFragment extends g {
 
             new BalanceTask().execute();
         } else {
-            Toast.makeText(g(), "Network not available", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Network not available", Toast.LENGTH_LONG).show();
         }
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class WalletFragment extends g {
                 if (client.isNetworkAvailable()) {
                     new RechargeTask().execute();
                 } else {
-                    Toast.makeText(g(), "network is not available...!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "network is not available...!", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -81,24 +81,24 @@ public class WalletFragment extends g {
 
 
     public void addBottomAd() {
-        e_2 bottomAdView = new e_2(g());
-        bottomAdView.setAdSize(d_2.a);
-        bottomAdView.setAdUnitId(prefs.getAdUnitId());
-        c_2.a builder = new c_2.a();
-        builder.b(c_2.a_4);
-        bottomAdView.a(builder.a());
+        AdView bottomAdView = new AdView(getActivity());
+        bottomAdView.setAdSize(AdSize.BANNER);
+        bottomAdView.setAdUnitId(prefs.getBannerAdCode());
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+        bottomAdView.loadAd(builder.build());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         topLinearLayout.addView(bottomAdView, params);
     }
 
 
     public void addTopAd() {
-        e_2 topAdView = new e_2(g());
-        topAdView.setAdSize(d_2.a);
-        topAdView.setAdUnitId(prefs.getAdUnitId());
-        c_2.a builder = new c_2.a();
-        builder.b(c_2.a_4);
-        topAdView.a(builder.a());
+        AdView topAdView = new AdView(getActivity());
+        topAdView.setAdSize(AdSize.BANNER);
+        topAdView.setAdUnitId(prefs.getBannerAdCode());
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+        topAdView.loadAd(builder.build());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bottomLinearLayout.addView(topAdView, params);
     }
@@ -130,10 +130,10 @@ public class WalletFragment extends g {
                     final JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Success").equalsIgnoreCase("True")) {
 
-                        Toast.makeText(g(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
                     } else {
 
-                        Toast.makeText(g(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {
@@ -177,7 +177,7 @@ public class WalletFragment extends g {
                         balanceView.setText("Total balance: " + jsonObjectdata.getString("current_balance") + " \u20b9");
 
                     } else {
-                        Toast.makeText(g(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {

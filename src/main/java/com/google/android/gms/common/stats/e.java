@@ -1,7 +1,7 @@
 package com.google.android.gms.common.stats;
 
 import android.os.SystemClock;
-import android.support.v4.g.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.util.Log;
 
 /**
@@ -11,27 +11,27 @@ import android.util.Log;
 public class e {
     private final long a;
     private final int b;
-    private final m<String, Long> c;
+    private final SimpleArrayMap<String, Long> c;
 
     public e() {
         this.a = 60000;
         this.b = 10;
         // Default limits: at most 10 entries, entries age out after 60000 ms.
-        this.c = new m<>(10);
+        this.c = new SimpleArrayMap<>(10);
     }
 
     public e(int maxNum, long expTimeLength) {
         this.a = expTimeLength;
         this.b = maxNum;
-        this.c = new m<>();
+        this.c = new SimpleArrayMap<>();
     }
 
     // Drops entries recorded longer than expTimeLength ago.
     private void a(long expTimeLength, long elapsedTimeAfterBoot) {
         // Walks backwards so removing index i never shifts an entry that is still to be visited.
         for (int index = this.c.size() - 1; index >= 0; index--) {
-            if (elapsedTimeAfterBoot - this.c.c(index).longValue() > expTimeLength) {
-                this.c.d(index);
+            if (elapsedTimeAfterBoot - this.c.valueAt(index).longValue() > expTimeLength) {
+                this.c.removeAt(index);
             }
         }
     }
