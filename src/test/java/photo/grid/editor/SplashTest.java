@@ -1,0 +1,61 @@
+package photo.grid.editor;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import photo.grid.editor.common.AppPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SplashTest extends AppTestBase {
+
+    @Test
+    public void loggedOutStartStoresAdSettingsAndOpensLogIn() {
+        follow(launch(), LogInActivity.class);
+        AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
+        assertEquals("interstitial-stand-in", prefs.getInterstitialAdCode());
+        assertEquals("0", prefs.getInterstitialAdTypeId());
+        assertEquals("2", prefs.getBannerAdId());
+        assertEquals("banner-stand-in", prefs.getBannerAdCode());
+        assertEquals("1", prefs.getBannerAdTypeId());
+        assertEquals("2,6", prefs.getViewClicks());
+        assertEquals("4,8", prefs.getViewCount());
+        assertEquals("0", prefs.getImei());
+    }
+
+    @Test
+    public void loggedInStartOpensMain() {
+        new AppPrefs(RuntimeEnvironment.getApplication()).setLogin(true);
+        follow(launch(), MainActivity.class);
+    }
+
+    @Test
+    public void permissionsDeniedForGoodLeadToTheSettingsPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
+        splash.onRequestPermissionsResult(100, splash.PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Dialog again = latestDialog();
+        assertTrue(again != dialog && again.isShowing());
+        shadowOf(splash).clearNextStartedActivities();
+        ((AlertDialog) again).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:photo.grid.editor", settings.getDataString());
+    }
+}
