@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,6 +35,8 @@ public abstract class AppTestBase {
 
     protected static final String MOBILE = "9876543210", PASSWORD = "secret1";
     protected BackendServer backend;
+    /** The controller of the activity that follow() built last. */
+    protected static ActivityController<? extends Activity> controller;
 
     @Before
     public void startBackend() throws Exception {
@@ -72,18 +75,23 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T follow(Activity from, Class<T> next) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(next, intent).setup().get();
+        ActivityController<T> built = Robolectric.buildActivity(next, intent).setup();
+        controller = built;
         idle();
-        return activity;
+        return built.get();
     }
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Posts a page to the backend as the app does. */
+    protected static String post(String page, String query, Object... values) {
+        return new NetworkHelper(RuntimeEnvironment.getApplication()).post(SecureKeys.loadKey() + page, String.format(query, values));
+    }
+
     protected static void registerUser(String name, String mobile, String password) {
-        new NetworkHelper(RuntimeEnvironment.getApplication()).post(SecureKeys.loadKey() + ApiConstants.registrationPage,
-                String.format(ApiConstants.registrationQuery, name, mobile, "", password, "", "", "", "", ""));
+        post(ApiConstants.registrationPage, ApiConstants.registrationQuery, name, mobile, "", password, "", "", "", "", "");
     }
 
     /** Registers a user, starts the app and logs in; returns the main screen. */
