@@ -109,8 +109,8 @@ public class CollectionActivity extends AppCompatActivity {
         boolean noInterstitialAd = settings.getInterstitialAdCode().equalsIgnoreCase("");
         if (!noInterstitialAd) {
             try {
-                // A new request is made only when neither isLoading() nor isLoaded() holds, so repeated calls do
-                // not stack requests.
+                // A new request is made only when neither isLoading() nor isLoaded() holds, so
+                // repeated calls do not stack requests.
                 if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);
