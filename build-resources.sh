@@ -17,8 +17,8 @@ unpack() { # $1 aar folder, $2 class output
 if [ "$1" = main ]; then
     unpack "$target/aar" "$target/classes"
     packages=() res=()
-    for dir in $(ls -d "$target"/unpacked/* | sort); do
-        [ -f "$target/aar/$(basename "$dir").aar" ] || continue
+    for aar in "$target"/aar/*.aar; do
+        dir=$target/unpacked/$(basename "$aar" .aar)
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
         if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
     done
