@@ -85,7 +85,7 @@ public class LogInActivity extends AppCompatActivity {
                 if (networkChecker.isNetworkAvailable()) {
                     new LoginTask().execute();
                 } else {
-
+                    loadingDialog.dismiss();
                     Toast.makeText(getApplicationContext(), "network is not available", Toast
                             .LENGTH_LONG).show();
                 }

@@ -143,10 +143,13 @@ public class MainActivity extends AppCompatActivity {
                 addBannerAd();
                 addTopBannerAd();
             } else {
+                loadingHelper.dismiss();
                 showAppList();
             }
-        } else
+        } else {
+            loadingHelper.dismiss();
             Toast.makeText(MainActivity.this, "network not available", Toast.LENGTH_LONG).show();
+        }
     }
 
     public void openChoiceFrame() {
@@ -345,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (ActivityNotFoundException anfe) {
                     Uri uri = Uri.parse(clickedAppLink);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    startActivity(Intent.createChooser(intent, "open"));
                 }
             }
         }));

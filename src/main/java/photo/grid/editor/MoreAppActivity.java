@@ -71,10 +71,13 @@ public class MoreAppActivity extends AppCompatActivity {
                 new LoadMoreAppsTask().execute();
 
             } else {
+                loadingHelper.dismiss();
                 showAppGrid();
             }
-        } else
+        } else {
+            loadingHelper.dismiss();
             Toast.makeText(MoreAppActivity.this, "network not available", Toast.LENGTH_LONG).show();
+        }
 
 
         recyclerView.addOnItemTouchListener(new RecyclerTapListener(MoreAppActivity.this, new RecyclerTapListener.OnItemClickListener() {
@@ -88,7 +91,7 @@ public class MoreAppActivity extends AppCompatActivity {
                 } catch (ActivityNotFoundException anfe) {
                     Uri uri = Uri.parse(clickedAppLink);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    startActivity(Intent.createChooser(intent, "open"));
                 }
             }
         }));

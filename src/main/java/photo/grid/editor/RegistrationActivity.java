@@ -128,6 +128,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     if (networkHelper.isNetworkAvailable()) {
                         new RegisterTask().execute();
                     } else {
+                        loadingHelper.dismiss();
                         Toast.makeText(RegistrationActivity.this, "network is not available", Toast.LENGTH_LONG).show();
                     }
                 }

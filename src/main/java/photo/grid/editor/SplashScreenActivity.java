@@ -50,7 +50,7 @@ public class SplashScreenActivity extends Activity {
     private String deviceId = "";
     /**
      * Set when the user is sent to the app settings page, so that onPostResume checks the grants
-     * again on return.
+     * again on return unless onActivityResult has already done so.
      */
     private boolean isReturnedFromSetting = false;
 
@@ -195,6 +195,7 @@ public class SplashScreenActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // 101 marks the return from the settings page opened by showPermissionDialog.
         if (requestCode == 101) {
+            isReturnedFromSetting = false;
             boolean hasCamPermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED);
             boolean hasStoragePermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED);
             boolean hasLocationPermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[2]) == PackageManager.PERMISSION_GRANTED);
@@ -234,8 +235,9 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // Runs on every resume after the first trip to the settings page.
+        // Runs once, on the resume after a trip to the settings page whose result has not arrived.
         if (isReturnedFromSetting) {
+            isReturnedFromSetting = false;
             boolean hasCamPermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED);
             boolean hasStoragePermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED);
             boolean hasLocationPermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[2]) == PackageManager.PERMISSION_GRANTED);

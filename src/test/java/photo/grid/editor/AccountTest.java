@@ -43,6 +43,18 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void offlineRegisterAndLogInCloseTheLoadingDialog() {
+        RegistrationActivity registration = fill("Ann Lee", MOBILE, PASSWORD, PASSWORD);
+        LogInActivity login = follow(launch(), LogInActivity.class);
+        goOffline();
+        registration.findViewById(R.id.btn_register).performClick();
+        assertFalse(latestDialog().isShowing());
+        login.findViewById(R.id.btn_login).performClick();
+        assertFalse(latestDialog().isShowing());
+        assertEquals("network is not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void validateInputFlagsEachFailingField() {
         String[][] cases = {
                 {"Al", MOBILE, PASSWORD, PASSWORD},

@@ -3,7 +3,9 @@ package photo.grid.editor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,6 +81,10 @@ public abstract class AppTestBase {
         controller = built;
         idle();
         return built.get();
+    }
+
+    protected static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     protected static void type(Activity activity, int id, String text) {

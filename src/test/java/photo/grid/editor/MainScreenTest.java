@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import photo.grid.editor.common.AppPrefs;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,6 +52,34 @@ public class MainScreenTest extends AppTestBase {
         RecyclerView grid = (RecyclerView) more.findViewById(R.id.moreapprecycle);
         assertEquals(3, ((android.support.v7.widget.StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
         checkListAndTapFirst(more, R.id.moreapprecycle, R.id.moreappimg);
+
+        // No app opens the link: the system's chooser is offered instead.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        addActivityFor(more, new Intent(Intent.ACTION_CHOOSER));
+        tap(grid, grid.getChildAt(0));
+        Intent chooser = shadowOf(more).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("market://details?id=com.example.gridmaker", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+    }
+
+    @Test
+    public void offlineMainAndMoreAppsCloseTheLoadingDialog() {
+        new AppPrefs(RuntimeEnvironment.getApplication()).setLogin(true);
+        SplashScreenActivity splash = launch();
+        goOffline();
+        MainActivity main = follow(splash, MainActivity.class);
+        assertFalse(latestDialog().isShowing());
+        main.findViewById(R.id.moreapp).performClick();
+        follow(main, MoreAppActivity.class);
+        assertFalse(latestDialog().isShowing());
+    }
+
+    private static void addActivityFor(android.app.Activity activity, Intent intent) {
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.activityInfo = new ActivityInfo();
+        resolveInfo.activityInfo.packageName = "system";
+        resolveInfo.activityInfo.name = "Handler";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, resolveInfo);
     }
 
     @Test
@@ -71,11 +101,7 @@ public class MainScreenTest extends AppTestBase {
 
         String web = "http://play.google.com/store/apps/details?id=photo.grid.editor";
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        addActivityFor(main, new Intent(Intent.ACTION_VIEW, Uri.parse(web)));
         main.findViewById(R.id.rateapp).performClick();
         assertEquals(web, shadowOf(main).getNextStartedActivity().getDataString());
     }

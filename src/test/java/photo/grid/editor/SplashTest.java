@@ -1,6 +1,7 @@
 package photo.grid.editor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,10 +12,12 @@ import android.support.v7.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import photo.grid.editor.common.AppPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +46,8 @@ public class SplashTest extends AppTestBase {
     @Test
     public void permissionsDeniedForGoodLeadToTheSettingsPage() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SplashScreenActivity> built = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = built.get();
         assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
         splash.onRequestPermissionsResult(100, splash.PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
         AlertDialog dialog = (AlertDialog) latestDialog();
@@ -57,5 +61,16 @@ public class SplashTest extends AppTestBase {
         Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:photo.grid.editor", settings.getDataString());
+
+        // Back from the settings page with the permission granted: the next screen opens once.
+        shadowOf(splash).clearNextStartedActivities();
+        built.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        built.restart();
+        shadowOf(splash).callOnActivityResult(101, Activity.RESULT_CANCELED, null);
+        built.resume();
+        idleFor(3000);
+        assertEquals(LogInActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -77,9 +77,21 @@ public class TasksTest extends AppTestBase {
     }
 
     @Test
+    public void nextWithoutAnInterstitialCodeOpensTheTaskAtOnce() {
+        MainFragment tasks = openTasks();
+        new AppPrefs(RuntimeEnvironment.getApplication()).setInterstitialAdCode("");
+        tasks.findViewById(R.id.gonext).performClick();
+        idle();
+        assertTrue(shown(tasks) instanceof ViewFragment);
+    }
+
+    @Test
     public void viewTaskReportsTheViewAfterItsSecondsAndReturns() {
         MainFragment tasks = openTasks();
         assertTrue(next(tasks) instanceof ViewFragment);
+        // Leaving the screen stops the countdown; coming back starts it again.
+        idleFor(3000);
+        controller.pause().resume();
         finishTask(tasks, 5);
         assertEquals("1", text(tasks, R.id.complete_view));
         assertEquals("1", new AppPrefs(RuntimeEnvironment.getApplication()).getSuccessView());

@@ -11,6 +11,7 @@ import photo.grid.editor.common.ApiConstants;
 import photo.grid.editor.fragment.MainFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class WalletTest extends AppTestBase {
 
@@ -40,6 +41,25 @@ public class WalletTest extends AppTestBase {
         assertEquals("The amount must be between 1 and your balance of 6", ShadowToast.getTextOfLatestToast());
         recharge(wallet, "4");
         assertEquals("Your recharge request has been sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void walletClosesTheLoadingDialogOfflineAndToastsAReplyThatComesAfterLeaving() {
+        MainActivity main = startWithBalanceOf6();
+        main.findViewById(R.id.wallet).performClick();
+        MainFragment wallet = follow(main, MainFragment.class);
+        ((TextView) wallet.findViewById(R.id.editrecharge)).setText("4");
+        wallet.findViewById(R.id.submitrecharge).performClick();
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals("Your recharge request has been sent", ShadowToast.getTextOfLatestToast());
+
+        goOffline();
+        main.findViewById(R.id.wallet).performClick();
+        wallet = follow(main, MainFragment.class);
+        assertFalse(latestDialog().isShowing());
+        recharge(wallet, "4");
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test

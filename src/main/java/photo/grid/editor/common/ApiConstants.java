@@ -3,7 +3,7 @@ package photo.grid.editor.common;
 public class ApiConstants {
 
     public static String
-            baseUrl = "http://www.service.example/projects/photo_college_maker/api/",
+            baseUrl = "https://www.service.example/projects/photo_college_maker/api/",
             adsAccountPage = "ads_account.php",
             registrationPage = "registration.php",
             loginPage = "login.php",

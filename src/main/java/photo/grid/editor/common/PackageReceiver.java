@@ -3,6 +3,7 @@ package photo.grid.editor.common;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class PackageReceiver extends BroadcastReceiver {
 
@@ -17,7 +18,7 @@ public class PackageReceiver extends BroadcastReceiver {
 		}
 
 		try {
-			if (pName == null && pName == "") {
+			if (pName == null || pName.equals("")) {
 				String[] separated = intent.getData().toString().split(":");
 				if (separated.length > 1) {
 					pName = "" + separated[1];
@@ -28,7 +29,7 @@ public class PackageReceiver extends BroadcastReceiver {
 
 		Intent intent2 = new Intent("Package_added");
 		intent2.putExtra("pName", "" + pName);
-		context.sendBroadcast(intent2);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
 
 	}
 

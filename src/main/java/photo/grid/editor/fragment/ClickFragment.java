@@ -1,6 +1,7 @@
 package photo.grid.editor.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -46,6 +47,7 @@ public class ClickFragment extends Fragment {
     private String userHash = "";
     private int count;
     private boolean timerStarted = false;
+    private Context context;
 
     private void startTimer() {
         countDownTimer = new CountDownTimer(delayMillis, 1000) {
@@ -67,6 +69,7 @@ public class ClickFragment extends Fragment {
         View v = inflater.inflate(R.layout.activity_click_fragment, container, false);
         bottomLinearLayout = (LinearLayout) v.findViewById(R.id.linearlayout);
         topLinearLayout = (LinearLayout) v.findViewById(R.id.toplinearlayout);
+        context = getActivity();
         client = new NetworkHelper(getActivity());
         prefs = new AppPrefs(getActivity());
         loadingDialog = new LoadingDialog(getActivity());
@@ -123,6 +126,14 @@ public class ClickFragment extends Fragment {
         dialog.show();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     public class ClickCountTask extends AsyncTask<Void, Void, Void> {
 
         String response = "";
@@ -142,7 +153,7 @@ public class ClickFragment extends Fragment {
                     if (jsonObject.getString("Success").equalsIgnoreCase("True")) {
                         prefs.setSuccessClick(jsonObject.getString("total_cnt"));
                     } else {
-                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                 }

@@ -1,5 +1,6 @@
 package photo.grid.editor.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,10 +34,12 @@ public class HistoryFragment extends Fragment {
     private String userId;
     private String userHash;
     private ArrayList<AppModel> historyList = new ArrayList<>();
+    private Context context;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_history_fragment, container, false);
+        context = getActivity();
         client = new NetworkHelper(getActivity());
         prefs = new AppPrefs(getActivity());
         loadingDialog = new LoadingDialog(getActivity());
@@ -48,6 +51,7 @@ public class HistoryFragment extends Fragment {
         if (client.isNetworkAvailable()) {
             new HistoryTask().execute();
         } else {
+            loadingDialog.dismiss();
             Toast.makeText(getActivity(), "Network not available", Toast.LENGTH_LONG).show();
         }
         return v;
@@ -82,9 +86,9 @@ public class HistoryFragment extends Fragment {
                             model.setStatus(obj.getString("status"));
                             historyList.add(model);
                         }
-                        recyclerView.setAdapter(new HistoryAdapter(getActivity(), historyList));
+                        recyclerView.setAdapter(new HistoryAdapter(context, historyList));
                     } else {
-                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                 }

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,8 +180,9 @@ public class InstallFragment extends Fragment {
 	public void registerReceivers() {
 		 try 
 		 { 
+		 	if (packageReceiver != null || installReceiver == null) return;
 		 	Log.i("registerRe","registerRe");
-		 	appContext.registerReceiver(installReceiver,new IntentFilter("Package_added")); 
+		 	LocalBroadcastManager.getInstance(appContext).registerReceiver(installReceiver,new IntentFilter("Package_added")); 
 		 	packageReceiver = new PackageReceiver(); 
 			IntentFilter packageFilter = new IntentFilter(); 
 			packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED); 
@@ -252,8 +254,8 @@ public class InstallFragment extends Fragment {
 
 			//unregister broadcast receivers
 			try {
-				if ((receiverActive) && installReceiver != null) {
-					getActivity().unregisterReceiver(installReceiver);
+				if (installReceiver != null) {
+					LocalBroadcastManager.getInstance(appContext).unregisterReceiver(installReceiver);
 					installReceiver = null;
 				}
 				if(packageReceiver!=null){
@@ -262,6 +264,19 @@ public class InstallFragment extends Fragment {
 				}
 			}catch (Exception ex){
 			}
+		}
+	}
+
+	//unregister broadcast receivers left listening when the fragment goes
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			LocalBroadcastManager.getInstance(appContext).unregisterReceiver(installReceiver);
+			if (packageReceiver != null) {
+				appContext.unregisterReceiver(packageReceiver);
+			}
+		} catch (Exception ex) {
 		}
 	}
 }

@@ -342,6 +342,8 @@ public class TaskFragment extends Fragment {
 						}
 						navigateByProgress();
 					}
+				} else {
+					navigateByProgress();
 				}
 			}catch (Exception ex)
 			{

@@ -62,6 +62,7 @@ public class ViewFragment extends Fragment {
 
             @Override
             public void onFinish() {
+                countDownTimer = null;
                 try {
                     loadingDialog.show();
                     new ViewCountTask().execute();
@@ -241,7 +242,7 @@ public class ViewFragment extends Fragment {
                     if (jsonObject.getString("Success").equalsIgnoreCase("True")) {
                         prefs.setSuccessView(jsonObject.getString("total_cnt"));
                     } else {
-                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
 
@@ -260,6 +261,9 @@ public class ViewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         visible = true;
+        if (timerStarted && countDownTimer != null) {
+            countDownTimer.start();
+        }
     }
 
     @Override

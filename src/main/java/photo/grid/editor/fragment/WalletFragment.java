@@ -1,5 +1,6 @@
 package photo.grid.editor.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,10 +39,12 @@ public class WalletFragment extends Fragment {
     private String userId;
     private String userHash;
     private TextView balanceView;
+    private Context context;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_wallet_fragment, container, false);
+        context = getActivity();
         client = new NetworkHelper(getActivity());
         prefs = new AppPrefs(getActivity());
         loadingDialog = new LoadingDialog(getActivity());
@@ -62,6 +65,7 @@ public class WalletFragment extends Fragment {
 
             new BalanceTask().execute();
         } else {
+            loadingDialog.dismiss();
             Toast.makeText(getActivity(), "Network not available", Toast.LENGTH_LONG).show();
         }
 
@@ -72,6 +76,7 @@ public class WalletFragment extends Fragment {
                 if (client.isNetworkAvailable()) {
                     new RechargeTask().execute();
                 } else {
+                    loadingDialog.dismiss();
                     Toast.makeText(getActivity(), "network is not available...!", Toast.LENGTH_LONG).show();
                 }
             }
@@ -130,10 +135,10 @@ public class WalletFragment extends Fragment {
                     final JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("Success").equalsIgnoreCase("True")) {
 
-                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
                     } else {
 
-                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {
@@ -177,7 +182,7 @@ public class WalletFragment extends Fragment {
                         balanceView.setText("Total balance: " + jsonObjectdata.getString("current_balance") + " \u20b9");
 
                     } else {
-                        Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonObject.getString("Msg"), Toast.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {
