@@ -2,7 +2,7 @@ package photo.grid.editor;
 
 import android.os.SystemClock;
 
-import com.google.android.gms.common.stats.e;
+import com.google.android.gms.common.stats.ConnectionTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +21,19 @@ public class ConnectionTrackerTest {
 
     @Test
     public void recordsIdsEvictsTheOldestPastCapacityAndRemoves() {
-        e tracker = new e(2, 60000);
+        ConnectionTracker tracker = new ConnectionTracker(2, 60000);
         long first = SystemClock.elapsedRealtime();
-        assertNull(tracker.a("a"));
+        assertNull(tracker.recordConnection("a"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertNull(tracker.a("b"));
+        assertNull(tracker.recordConnection("b"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        assertEquals(Long.valueOf(first + 1000), tracker.a("b"));
+        assertEquals(Long.valueOf(first + 1000), tracker.recordConnection("b"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         // "a" was the oldest when "b" came back at full capacity, so it was evicted.
-        assertNull(tracker.a("c"));
-        assertFalse(tracker.b("a"));
-        assertTrue(tracker.b("b"));
-        assertTrue(tracker.b("c"));
-        assertFalse(tracker.b("c"));
+        assertNull(tracker.recordConnection("c"));
+        assertFalse(tracker.removeConnection("a"));
+        assertTrue(tracker.removeConnection("b"));
+        assertTrue(tracker.removeConnection("c"));
+        assertFalse(tracker.removeConnection("c"));
     }
 }
