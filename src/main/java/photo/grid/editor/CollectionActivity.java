@@ -45,7 +45,7 @@ public class CollectionActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private Context context;
     private int selectedIndex = 0;
-    private boolean adLoaded = false;
+    private boolean interstitialFailed = false;
 
     private InterstitialAd createInterstitial() {
         InterstitialAd interstitialAd = new InterstitialAd(context);
@@ -54,14 +54,14 @@ public class CollectionActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // adLoaded is cleared here and set in the error-code callback.
+                // interstitialFailed is cleared here and set in the error-code callback.
                 // showInterstitialOrNext rebuilds the interstitial only while it is set.
-                adLoaded = false;
+                interstitialFailed = false;
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                adLoaded = true;
+                interstitialFailed = true;
             }
 
             @Override
@@ -93,7 +93,7 @@ public class CollectionActivity extends AppCompatActivity {
                     interstitialAd.show();
 
                 } else {
-                    if (adLoaded) {
+                    if (interstitialFailed) {
                         initInterstitial();
                     }
 

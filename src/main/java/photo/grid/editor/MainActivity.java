@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
     // true after the last interstitial load attempt failed
-    private boolean interstitialLoaded = false;
+    private boolean interstitialFailed = false;
 
 
     private InterstitialAd createInterstitialAd() {
@@ -76,12 +76,12 @@ public class MainActivity extends AppCompatActivity {
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                interstitialLoaded = false;
+                interstitialFailed = false;
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                interstitialLoaded = true;
+                interstitialFailed = true;
             }
 
             @Override
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
-                    if (interstitialLoaded) {
+                    if (interstitialFailed) {
                         initInterstitialAd();
                     }
                     openChoiceFrame();

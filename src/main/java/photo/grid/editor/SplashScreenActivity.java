@@ -39,7 +39,7 @@ public class SplashScreenActivity extends Activity {
     private AppPrefs settings;
     private String serverKey;
     private SecureKeys apiConfig;
-    private LoadingDialog sessionHelper;
+    private LoadingDialog loadingDialog;
 
     private SharedPreferences sharedPreferences;
     /**
@@ -141,12 +141,12 @@ public class SplashScreenActivity extends Activity {
                     Intent intent = new Intent(getBaseContext(), MainActivity.class);
                     startActivity(intent);
                     finish();
-                    sessionHelper.dismiss();
+                    loadingDialog.dismiss();
                 } else {
                     Intent intent = new Intent(getBaseContext(), LogInActivity.class);
                     startActivity(intent);
                     finish();
-                    sessionHelper.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
         }, 3000);
@@ -198,10 +198,10 @@ public class SplashScreenActivity extends Activity {
             isReturnedFromSetting = false;
             boolean hasCamPermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED);
             boolean hasStoragePermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED);
-            boolean hasLocationPermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[2]) == PackageManager.PERMISSION_GRANTED);
+            boolean hasReadStoragePermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[2]) == PackageManager.PERMISSION_GRANTED);
             boolean hasPhonePermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[3]) == PackageManager.PERMISSION_GRANTED);
             // All four are needed. Anything less shows the settings dialog again.
-            if (hasCamPermission & hasStoragePermission & hasLocationPermission & hasPhonePermission) {
+            if (hasCamPermission & hasStoragePermission & hasReadStoragePermission & hasPhonePermission) {
                 startFetch();
             } else {
                 showPermissionDialog();
@@ -220,9 +220,9 @@ public class SplashScreenActivity extends Activity {
         httpRequester = new NetworkHelper(this);
         appHelper = new AdPrefs(this);
         settings = new AppPrefs(this);
-        sessionHelper = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         // Shown for the whole splash and dismissed only in openNextScreen.
-        sessionHelper.show();
+        loadingDialog.show();
         apiConfig = new SecureKeys(this);
         // Must be computed before checkPermissions, because startFetch can run straight from there
         // and ConfigFetchTask sends serverKey.
@@ -240,9 +240,9 @@ public class SplashScreenActivity extends Activity {
             isReturnedFromSetting = false;
             boolean hasCamPermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED);
             boolean hasStoragePermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED);
-            boolean hasLocationPermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[2]) == PackageManager.PERMISSION_GRANTED);
+            boolean hasReadStoragePermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[2]) == PackageManager.PERMISSION_GRANTED);
             boolean hasPhonePermission = (ActivityCompat.checkSelfPermission(SplashScreenActivity.this, PERMISSIONS[3]) == PackageManager.PERMISSION_GRANTED);
-            if (hasCamPermission & hasStoragePermission & hasLocationPermission & hasPhonePermission) {
+            if (hasCamPermission & hasStoragePermission & hasReadStoragePermission & hasPhonePermission) {
                 startFetch();
             } else {
                 showPermissionDialog();

@@ -45,7 +45,7 @@ public class ClickFragment extends Fragment {
     private LoadingDialog loadingDialog;
     private String userId = "";
     private String userHash = "";
-    private int count;
+    private int adId;
     private boolean timerStarted = false;
     private Context context;
 
@@ -77,7 +77,7 @@ public class ClickFragment extends Fragment {
         statementView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "EraserDust.ttf"));
         userId = prefs.getUserId();
         userHash = prefs.hash(userId + prefs.getName());
-        count = Integer.parseInt(prefs.getBannerAdId());
+        adId = Integer.parseInt(prefs.getBannerAdId());
         Bundle args = getArguments();
         if (args != null && args.containsKey("click_second")) {
             delayMillis = args.getInt("click_second") * 1000;
@@ -140,7 +140,7 @@ public class ClickFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            response = client.post(SecureKeys.loadKey() + ApiConstants.operationPage, String.format(ApiConstants.installQuery, userId, 2, count, 1, "", "", userHash));
+            response = client.post(SecureKeys.loadKey() + ApiConstants.operationPage, String.format(ApiConstants.installQuery, userId, 2, adId, 1, "", "", userHash));
             return null;
         }
 

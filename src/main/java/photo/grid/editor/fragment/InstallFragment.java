@@ -46,7 +46,7 @@ public class InstallFragment extends Fragment {
 	private AdView topAd, bottomAd;
 	private Context appContext;
 	private int installStatus=0;
-	private String accountName,accountPassword,accountType,accountHash,packageName;
+	private String userId,userName,adId,userHash,packageName;
 	private boolean receiverActive=true;
 	private boolean adShown = false;
 	private TextView statusText;
@@ -63,11 +63,10 @@ public class InstallFragment extends Fragment {
 		statusText=(TextView)rootView.findViewById(R.id.installstatement);
 		statusText.setTypeface(type);
 		appContext=getActivity();
-		accountName = prefs.getUserId();
-		accountPassword= prefs.getName();
-		accountType=prefs.getBannerAdId();
-		String pAE = accountName+accountPassword;
-		accountHash=prefs.hash(pAE);
+		userId = prefs.getUserId();
+		userName= prefs.getName();
+		adId=prefs.getBannerAdId();
+		userHash=prefs.hash(userId+userName);
 			loadBottomAd();
 			loadTopAd();
 
@@ -196,7 +195,7 @@ public class InstallFragment extends Fragment {
 	}
 
 	//show result dialog; its OK button returns to the previous screen
-	public void showErrorDialog()
+	public void showResultDialog()
 	{
 		try {
 			final Dialog dialog = new Dialog(getActivity());
@@ -232,7 +231,7 @@ public class InstallFragment extends Fragment {
 		protected Void doInBackground(Void... params)
 		{
 			responseBody  = connection.post(SecureKeys.loadKey()+ ApiConstants.operationPage, String.format(ApiConstants.installQuery,
-                accountName, 1, accountType, installStatus, packageName, "", accountHash));
+                userId, 1, adId, installStatus, packageName, "", userHash));
 			return null;
 		}
 
@@ -249,7 +248,7 @@ public class InstallFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 				}
-				showErrorDialog();
+				showResultDialog();
 			}
 
 			//unregister broadcast receivers

@@ -35,7 +35,7 @@ import photo.grid.editor.common.SecureKeys;
 
 public class TaskFragment extends Fragment {
 	private Context appContext;
-	private String viewTaskId, installTaskId, accountName, accountHash;
+	private String viewTaskId, installTaskId, userId, userHash;
 	private int viewTotal, installTotal, clickTotal, viewDone, installDone, clickDone, completedTotal = 0;
 	private InterstitialAd interstitialAd;
 	private Fragment currentFragment;
@@ -51,7 +51,7 @@ public class TaskFragment extends Fragment {
 	private String clickCodeList,installCodeList;
 	private String[] clickCodeArray,installCodeArray,clickCodes,installCodes;
 	private LinearLayout bottomLayout,topLayout;
-	private boolean interstitialLoaded=false;
+	private boolean interstitialFailed=false;
     private Button nextButton;
 
 
@@ -93,9 +93,8 @@ public class TaskFragment extends Fragment {
         nextButton=(Button)rootView.findViewById(R.id.gonext);
 		viewTaskId=prefs.getBannerAdId();
 		installTaskId=prefs.getBannerAdTypeId();
-        accountName =prefs.getUserId();
-        String pAE = accountName+prefs.getName();
-		accountHash=prefs.hash(pAE);
+        userId =prefs.getUserId();
+		userHash=prefs.hash(userId+prefs.getName());
 
 		loadBottomAd();
 		loadTopAd();
@@ -196,7 +195,7 @@ public class TaskFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			responseBody  = connection.post(SecureKeys.loadKey()+ ApiConstants.adsLimitPage, String.format(ApiConstants.adsClickQuery,
-                 viewTaskId,installTaskId,accountName,accountHash));
+                 viewTaskId,installTaskId,userId,userHash));
 			return null;
 		}
 
@@ -314,11 +313,11 @@ public class TaskFragment extends Fragment {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                interstitialLoaded=false;
+                interstitialFailed=false;
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
-						interstitialLoaded=true;
+						interstitialFailed=true;
             }
             @Override
             public void onAdClosed() {
@@ -337,7 +336,7 @@ public class TaskFragment extends Fragment {
 					if (interstitialAd != null && interstitialAd.isLoaded()){
 						interstitialAd.show();
 					} else {
-						if(interstitialLoaded){
+						if(interstitialFailed){
 							initInterstitial();
 						}
 						navigateByProgress();

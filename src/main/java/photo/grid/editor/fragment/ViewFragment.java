@@ -47,7 +47,7 @@ public class ViewFragment extends Fragment {
     private AppPrefs prefs;
     private LoadingDialog loadingDialog;
     private String userId = "";
-    private int count;
+    private int adId;
     private Bundle viewArgs;
     private String userHash = "";
     private boolean timerStarted = false;
@@ -89,7 +89,7 @@ public class ViewFragment extends Fragment {
         userId = prefs.getUserId();
         String userName = prefs.getName();
         userHash = prefs.hash(userId + userName);
-        count = Integer.parseInt(prefs.getBannerAdId());
+        adId = Integer.parseInt(prefs.getBannerAdId());
         viewArgs = getArguments();
         if (viewArgs != null && viewArgs.containsKey("View_second")) {
             delayMillis = viewArgs.getInt("View_second");
@@ -229,7 +229,7 @@ public class ViewFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            response = client.post(SecureKeys.loadKey() + ApiConstants.operationPage, String.format(ApiConstants.installQuery, userId, 0, count, 1, "", "", userHash));
+            response = client.post(SecureKeys.loadKey() + ApiConstants.operationPage, String.format(ApiConstants.installQuery, userId, 0, adId, 1, "", "", userHash));
             return null;
         }
 

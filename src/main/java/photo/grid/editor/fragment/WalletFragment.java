@@ -35,7 +35,7 @@ public class WalletFragment extends Fragment {
     private NetworkHelper client;
     private AppPrefs prefs;
     private LoadingDialog loadingDialog;
-    private String typeId;
+    private String contact;
     private String userId;
     private String userHash;
     private TextView balanceView;
@@ -53,7 +53,7 @@ public class WalletFragment extends Fragment {
         rechargeInput = (EditText) v.findViewById(R.id.editrecharge);
         submitButton = (Button) v.findViewById(R.id.submitrecharge);
         balanceView = (TextView) v.findViewById(R.id.count);
-        typeId = prefs.getContact();
+        contact = prefs.getContact();
         userId = prefs.getUserId();
         String userName = prefs.getName();
 
@@ -120,7 +120,7 @@ public class WalletFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            response = client.post(SecureKeys.loadKey() + ApiConstants.rechargeRequestPage, String.format(ApiConstants.rechargeQuery, userId, 1, typeId, rechargeInput.getText().toString(), userHash));
+            response = client.post(SecureKeys.loadKey() + ApiConstants.rechargeRequestPage, String.format(ApiConstants.rechargeQuery, userId, 1, contact, rechargeInput.getText().toString(), userHash));
             return null;
         }
 
