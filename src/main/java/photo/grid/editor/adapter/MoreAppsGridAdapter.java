@@ -23,11 +23,11 @@ public class MoreAppsGridAdapter extends BaseAdapter {
         return this.icons.length;
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -35,16 +35,15 @@ public class MoreAppsGridAdapter extends BaseAdapter {
      * Inflates a new item on every call, so each cell is sized from MainActivity.screenWidth at
      * that moment. A zero width gives zero-size tiles.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        new View(this.context);
-        View view2 = layoutInflater.inflate(R.layout.item_gridview, null);
-        ImageView imageView = (ImageView) view2.findViewById(R.id.img_moreapps);
-        imageView.setImageResource(this.icons[i]);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View itemView = layoutInflater.inflate(R.layout.item_gridview, null);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.img_moreapps);
+        imageView.setImageResource(this.icons[position]);
         // Tiles are taller than wide. A screenWidth of 1080 gives height 360 and width 317, with
         // the fraction dropped by the int cast.
         imageView.getLayoutParams().height = (int) (MainActivity.screenWidth / 3.0f);
         imageView.getLayoutParams().width = (int) (MainActivity.screenWidth / 3.4f);
-        return view2;
+        return itemView;
     }
 }

@@ -21,20 +21,20 @@ public class AdPrefs {
 
         this.context=context;
 
-        preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
     }
 
     public static void saveInt(Context context, String key, int value) {
-        SharedPreferences preferences = context.getSharedPreferences("FM", 0);
+        SharedPreferences preferences = context.getSharedPreferences("FM", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
-    public static int loadInt(Context context, String key, int delaultValue) {
-        SharedPreferences preferences = context.getSharedPreferences("FM", 0);
-        return preferences.getInt(key, delaultValue);
+    public static int loadInt(Context context, String key, int defaultValue) {
+        SharedPreferences preferences = context.getSharedPreferences("FM", Context.MODE_PRIVATE);
+        return preferences.getInt(key, defaultValue);
     }
 
 
