@@ -159,14 +159,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void showAppList() {
 
-        // 2. set layoutManger
         LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        // 3.create an adapter
-
         RecycleAdapter mAdapter = new RecycleAdapter(MainActivity.this, appList);
-        // 4. set adapter
 
         recyclerView.setAdapter(mAdapter);
 
@@ -212,7 +208,6 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         final Dialog dialog = new Dialog(MainActivity.this);
-        dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //setting custom layout to dialog
         dialog.setContentView(R.layout.closedialog);

@@ -39,14 +39,10 @@ public class MoreAppActivity extends AppCompatActivity {
 
     public void showAppGrid() {
 
-        // 2. set layoutManger
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, 1);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        // 3.create an adapter
-
         MoreAppsAdapter mAdapter = new MoreAppsAdapter(MoreAppActivity.this, appList);
-        // 4. set adapter
 
         recyclerView.setAdapter(mAdapter);
 

@@ -199,7 +199,6 @@ public class InstallFragment extends Fragment {
 	{
 		try {
 			final Dialog dialog = new Dialog(getActivity());
-			Window window = dialog.getWindow();
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.customdialog);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -131,13 +131,9 @@ public class TaskFragment extends Fragment {
 		installCodeList=prefs.getViewCount();
 
 		clickCodeArray=clickCodeList.split(",");
-	    for (int i = 0; i < clickCodeArray.length; i++) {
-	        clickCodes=clickCodeArray;
-        }
+		clickCodes=clickCodeArray;
         installCodeArray=installCodeList.split(",");
-      	for (int i = 0; i < installCodeArray.length; i++) {
-        	installCodes=installCodeArray;
-        }
+        installCodes=installCodeArray;
 		
 
 		return rootView;

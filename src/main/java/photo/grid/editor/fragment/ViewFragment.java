@@ -197,7 +197,6 @@ public class ViewFragment extends Fragment {
         try {
 
             final Dialog dialog = new Dialog(getActivity());
-            dialog.getWindow();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.customdialog);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
