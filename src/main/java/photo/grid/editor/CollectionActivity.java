@@ -39,7 +39,7 @@ public class CollectionActivity extends AppCompatActivity {
     private ArrayList<String> photoPaths = new ArrayList<>();
     private TextView noPhotosView;
     private LinearLayout bottomAdContainer, topAdContainer;
-    private AdPrefs photoHelper;
+    private AdPrefs adPrefs;
     private NetworkHelper networkChecker;
     private AppPrefs settings;
     private InterstitialAd interstitialAd;
@@ -224,7 +224,7 @@ public class CollectionActivity extends AppCompatActivity {
         context = this;
         recyclerView = (RecyclerView) findViewById(R.id.collectionrecycle);
         photoLoader = new ImageFileLister(this);
-        photoHelper = new AdPrefs(this);
+        adPrefs = new AdPrefs(this);
         networkChecker = new NetworkHelper(this);
         settings = new AppPrefs(this);
         noPhotosView = (TextView) findViewById(R.id.nophotos);

@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
         ab.hide();
 
         final Display display = getWindowManager().getDefaultDisplay();
-        startupHelper = new AdPrefs(MainActivity.this);
+        adPrefs = new AdPrefs(MainActivity.this);
         prefs = new AppPrefs(MainActivity.this);
         referCode = prefs.getReferralCode();
         loadingHelper = new LoadingDialog(MainActivity.this);
@@ -443,5 +443,5 @@ public class MainActivity extends AppCompatActivity {
     public static int screenHeight;
     private LinearLayout bannerContainer;
     private LinearLayout topBannerContainer;
-    private AdPrefs startupHelper;
+    private AdPrefs adPrefs;
 }
